@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 public class SignPreProcessor extends AbstractTestElement implements Cloneable, TestBean, PreProcessor {
 	
 	private static final long serialVersionUID = 1L;
-	private static final Logger log = LoggerFactory.getLogger(PasswordPreProcessor.class);
+	private static final Logger log = LoggerFactory.getLogger(SignPreProcessor.class);
 
 	private String projectName;
 
