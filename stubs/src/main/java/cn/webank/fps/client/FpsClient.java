@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
@@ -49,9 +48,9 @@ public class FpsClient {
      * @return whether its hash equals the first of hashValues
      */
     public boolean get(String fileId, String filePath, List<String> hashValues) throws IOException {
-        Path stored = store.resolve(fileId);
-        Files.copy(stored, Paths.get(filePath), StandardCopyOption.REPLACE_EXISTING);
-        return sha256(Files.readAllBytes(stored)).equals(hashValues.get(0));
+        byte[] data = Files.readAllBytes(store.resolve(fileId));
+        Files.write(Paths.get(filePath), data);
+        return sha256(data).equals(hashValues.get(0));
     }
 
     private static String sha256(byte[] data) {
