@@ -52,25 +52,27 @@ public class CSVDataSavePostProcessor extends AbstractTestElement implements Pos
         // "1,2,\n".
         String line = getVariableValues(this.variableNamesString, variables, ",");
 
-        // if clear is true then clear the old file's data
-        if (index == 0 && clear) {
-            writeLineToCSVFile(line, clear);
-        } else {
-            writeLineToCSVFile(line, false);
-        }
+        synchronized (CSVDataSavePostProcessor.class) {
+            // if clear is true then clear the old file's data
+            if (index == 0 && clear) {
+                writeLineToCSVFile(line, clear);
+            } else {
+                writeLineToCSVFile(line, false);
+            }
 
-        // write loop count for first thread of every thread group
-        if (context.getThreadNum() == 0) {
-            loopNum = loopNum + 1;
-            countNum = threadGroup.getNumThreads() * loopNum;
-        }
-        index = index + 1;
-        // When the write count reaches threads × passes of thread 0, the counters reset, so the
-        // next line truncates the file again if clear is set.
-        if (index == countNum) {
-            countNum = -1;
-            loopNum = 0;
-            index = 0;
+            // write loop count for first thread of every thread group
+            if (context.getThreadNum() == 0) {
+                loopNum = loopNum + 1;
+                countNum = threadGroup.getNumThreads() * loopNum;
+            }
+            index = index + 1;
+            // When the write count reaches threads × passes of thread 0, the counters reset, so the
+            // next line truncates the file again if clear is set.
+            if (index == countNum) {
+                countNum = -1;
+                loopNum = 0;
+                index = 0;
+            }
         }
     }
 

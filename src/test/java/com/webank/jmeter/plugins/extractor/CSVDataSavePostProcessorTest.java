@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CyclicBarrier;
 
 import org.apache.jmeter.threads.JMeterContext;
 import org.apache.jmeter.threads.JMeterContextService;
@@ -44,5 +45,42 @@ class CSVDataSavePostProcessorTest {
         context.setThreadNum(1);
         processor.process();
         assertEquals("1,2,\n1,2,\n", new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void concurrentThreadsTruncateOncePerRound() throws Exception {
+        Path file = Paths.get("target", "csv-concurrent.csv");
+        Files.createDirectories(file.getParent());
+        ThreadGroup threadGroup = new ThreadGroup();
+        threadGroup.setNumThreads(8);
+        for (int round = 0; round < 20; round++) {
+            CyclicBarrier barrier = new CyclicBarrier(8);
+            Thread[] threads = new Thread[8];
+            for (int i = 0; i < threads.length; i++) {
+                int threadNum = i;
+                threads[i] = new Thread(() -> {
+                    JMeterContext context = JMeterContextService.getContext();
+                    context.setThreadGroup(threadGroup);
+                    context.setThreadNum(threadNum);
+                    context.setVariables(new JMeterVariables());
+                    context.getVariables().put("a", String.valueOf(threadNum));
+                    CSVDataSavePostProcessor processor = new CSVDataSavePostProcessor();
+                    processor.setFileName(file.toString());
+                    processor.setVariableNamesString("a");
+                    processor.setIsClear("true");
+                    try {
+                        barrier.await();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    processor.process();
+                });
+                threads[i].start();
+            }
+            for (Thread thread : threads) {
+                thread.join();
+            }
+            assertEquals(8, Files.readAllLines(file, StandardCharsets.UTF_8).size(), "round " + round);
+        }
     }
 }
