@@ -32,12 +32,12 @@ public class SignPreProcessor extends AbstractTestElement implements Cloneable, 
 		// was, and a null name throws here.
 		if(projectName.equals("MCD-GiftCard")){
 			Arguments args = sampler.getArguments();
-		 Map requestMap = args.getArgumentsAsMap();
-		sign = 	MCDSign.countSign((Map<String, String>) requestMap);
-		// Stored in this thread's variables, so later elements can read it as ${sign}.
-		variables.put("sign", sign);
+			Map<String, String> requestMap = args.getArgumentsAsMap();
+			sign = MCDSign.countSign(requestMap);
+			// Stored in this thread's variables, so later elements can read it as ${sign}.
+			variables.put("sign", sign);
 		}
-	    log.info("------------ sign: "+sign+" ---------------");
+		log.info("------------ sign: "+sign+" ---------------");
 	}
 
 	public void setProjectName(String projectName) {
