@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import org.apache.jmeter.processor.PostProcessor;
 import org.apache.jmeter.testbeans.TestBean;
 import org.apache.jmeter.testelement.AbstractTestElement;
+import org.apache.jmeter.threads.AbstractThreadGroup;
 import org.apache.jmeter.threads.JMeterContext;
 import org.apache.jmeter.threads.JMeterVariables;
 import org.slf4j.Logger;
@@ -44,7 +45,7 @@ public class CSVDataSavePostProcessor extends AbstractTestElement implements Pos
         // Anything other than "true" (ignoring case), including null, counts as false.
         boolean clear = Boolean.parseBoolean(this.isClear);
         JMeterContext context = getThreadContext();
-        org.apache.jmeter.threads.ThreadGroup threadGroup = (org.apache.jmeter.threads.ThreadGroup) context.getThreadGroup();
+        AbstractThreadGroup threadGroup = context.getThreadGroup();
         JMeterVariables variables = context.getVariables();
 
         // Missing variables come out as "null". Every value, including the last, is followed by a
