@@ -3,7 +3,6 @@ package com.webank.jmeter.functions;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Properties;
 
 import org.apache.jmeter.engine.util.CompoundVariable;
 import org.apache.jmeter.functions.AbstractFunction;
@@ -42,9 +41,7 @@ public class OSNameFunction extends AbstractFunction {
             throws InvalidVariableException {
         // Reads os.name from the JVM running this JMeter instance, so each engine in a distributed
         // run reports its own OS.
-        Properties properties = System.getProperties();
-        String osName = properties.getProperty("os.name");
-        return osName;
+        return System.getProperty("os.name");
     }
 
     @Override
